@@ -1,0 +1,44 @@
+// Stand-in for the TopOn SDK's banner view: loadAd is answered on the main looper with loaded,
+// then shown, or with failed.
+package com.anythink.banner.api;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.anythink.core.api.ATAdNetwork;
+import com.anythink.core.api.AdError;
+
+public class ATBannerView extends FrameLayout {
+    private String placementId;
+    private ATBannerListener listener;
+
+    public ATBannerView(Context context) {
+        super(context);
+    }
+
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setBannerAdListener(ATBannerListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        final AdError error = ATAdNetwork.loadError(placementId);
+        ATAdNetwork.post(() -> {
+            if (listener == null) return;
+            if (error != null) {
+                listener.onBannerFailed(error);
+            } else {
+                listener.onBannerLoaded();
+                listener.onBannerShow(ATAdNetwork.adInfo(placementId));
+            }
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+        removeAllViews();
+    }
+}
