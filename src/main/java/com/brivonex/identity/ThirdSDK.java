@@ -240,6 +240,7 @@ public class ThirdSDK {
                                 } else {
                                     age = String.valueOf(y - birthY);
                                 }
+                                editor.putString("age", age).commit();
 
                                 if (Integer.parseInt(age) < 18) {
                                     Toast.makeText(activity, "认证成功,您未成年，防沉迷开启", Toast.LENGTH_SHORT).show();
@@ -300,7 +301,7 @@ public class ThirdSDK {
                 }
             }
         }else{
-
+            age = sp.getString("age", age);
             if (Integer.parseInt(age)<18){
                 isCountdown = true;
             }else{
