@@ -1,7 +1,7 @@
 // Stand-in for the game's servers, which can't be had here: the real-name check (/game/idcard),
-// the WeChat login exchange (/weixin/userInfo) and the IP service (/cityjson). The hosts the app
-// names reach it through the JVM's hosts file (src/test/hosts): https on 127.0.0.1:443 with the
-// certificate build-res.sh makes, http on 127.0.0.1:80.
+// the WeChat login exchange (/weixin/userInfo), files (/file) and the IP service (/cityjson). The
+// hosts the app names reach it through the JVM's hosts file (src/test/hosts): https on
+// 127.0.0.1:443 with the certificate build-res.sh makes, http on 127.0.0.1:80.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,6 +62,13 @@ public class GameServer {
         }
     }
 
+    public static synchronized void stop() {
+        if (https == null) return;
+        https.stop(0);
+        http.stop(0);
+        https = null;
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
@@ -78,6 +85,11 @@ public class GameServer {
             } else if (path.equals("/cityjson")) {
                 String cip = ex.getRemoteAddress().getAddress().getHostAddress();
                 body = "var returnCitySN = " + new JSONObject().put("cip", cip).put("cname", "本机") + ";";
+            } else if (path.equals("/file")) {
+                // a file of the asked size: the letters a to z over and over
+                StringBuilder f = new StringBuilder();
+                for (int i = 0, n = Integer.parseInt(q.get("size")); i < n; i++) f.append((char) ('a' + i % 26));
+                body = f.toString();
             } else {
                 status = 404;
                 body = "not found";
