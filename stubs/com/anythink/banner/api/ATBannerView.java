@@ -1,9 +1,10 @@
 // Stand-in for the TopOn SDK's banner view: loadAd is answered on the main looper with loaded,
-// then shown, or with failed.
+// then shown (the ad drawn in the view), or with failed; destroy removes the ad.
 package com.anythink.banner.api;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.anythink.core.api.ATAdNetwork;
 import com.anythink.core.api.AdError;
@@ -31,6 +32,10 @@ public class ATBannerView extends FrameLayout {
             if (error != null) {
                 listener.onBannerFailed(error);
             } else {
+                TextView ad = new TextView(getContext());
+                ad.setText("广告 " + placementId);
+                removeAllViews();
+                addView(ad);
                 listener.onBannerLoaded();
                 listener.onBannerShow(ATAdNetwork.adInfo(placementId));
             }
