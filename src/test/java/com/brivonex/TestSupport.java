@@ -13,6 +13,14 @@ public class TestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        for (String name : new String[]{"core.common.SDKInitManager.instance", "core.common.UploadDataLevelManager.instance",
+                "core.common.utils.CommonFileUtil.appCachePath", "video.internal.db.VideoDatabase.instance",
+                "video.internal.db.AdCacheDao.instance", "video.internal.db.AdPlayTracker.instance"}) {
+            int dot = name.lastIndexOf('.');
+            java.lang.reflect.Field f = Class.forName("com.sytarel." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     public static void idle() {

@@ -16,6 +16,7 @@ import com.sytarel.core.common.utils.task.TaskManager;
 import com.sytarel.video.internal.db.AdCacheDao;
 import com.sytarel.video.internal.db.AdPlayTracker;
 import com.sytarel.video.internal.entity.CachedAd;
+import com.sytarel.video.internal.manager.AdLoader;
 import com.sytarel.video.internal.util.VideoPathUtil;
 import com.sytarel.video.api.VideoConfig;
 import com.sytarel.video.api.rewardvideo.RewardVideoAdListener;
@@ -42,7 +43,7 @@ public final class RewardVideoAd {
             CommonFileUtil.init(context);
         }
         adLoader = new AdLoader(this.context, this.placementId, 1);
-        adLoader.setAdFormat(94);
+        adLoader.setAdType(94);
         adLoader.setAdListener(adListener);
         videoConfig = new VideoConfig();
         adLoader.setVideoConfig(videoConfig);
@@ -124,7 +125,7 @@ public final class RewardVideoAd {
         expireCachedAd();
         // isReady() may also fill cachedAd from the loader without touching loadTime, so that ad's
         // age is measured from the last onAdLoaded.
-        if (cachedAd == null) cachedAd = adLoader.getAd();
+        if (cachedAd == null) cachedAd = adLoader.getCachedAd();
         return cachedAd != null;
     }
 
@@ -142,7 +143,7 @@ public final class RewardVideoAd {
     private void expireCachedAd() {
         // A cached ad is dropped once 3,600,000 ms (one hour) have passed since loadTime. loadTime
         // starts at 0, so before any load the check always clears the field; for example, loading
-        // at t and calling isReady() at t + 3,600,000 returns only what adLoader.getAd() hands
+        // at t and calling isReady() at t + 3,600,000 returns only what adLoader.getCachedAd() hands
         // back.
         if (((System.currentTimeMillis() - loadTime) >= 3600000)) cachedAd = null;
     }
@@ -152,7 +153,7 @@ public final class RewardVideoAd {
         RewardAdManager.getInstance(context).setShowingVideoAd(this);
         // A show works from the ad delivered by onAdLoaded first, then falls back to whatever the
         // loader still holds.
-        if (cachedAd == null) cachedAd = adLoader.getAd();
+        if (cachedAd == null) cachedAd = adLoader.getCachedAd();
         if (cachedAd != null) {
             final AdEx adEx = cachedAd;
             RewardAdManager.getInstance(context);
@@ -165,7 +166,7 @@ public final class RewardVideoAd {
                 public void run() {
                     try {
                         // Marking is keyed by package name, not ad id, and any failure is ignored.
-                        AdCacheDao.getInstance(SDKInitManager.getInstance().getContext()).markShown(adEx.getPackageName());
+                        AdCacheDao.getInstance(SDKInitManager.getInstance().getContext()).markPlayedByPackage(adEx.getPackageName());
                     } catch (Exception e) {
                     }
                 }

@@ -15,7 +15,7 @@ import com.sytarel.core.common.utils.task.TaskManager;
 import com.sytarel.video.internal.db.AdCacheDao;
 import com.sytarel.video.internal.db.AdPlayTracker;
 import com.sytarel.video.internal.entity.CachedAd;
-import com.sytarel.video.internal.util.VideoCachePaths;
+import com.sytarel.video.internal.util.VideoPathUtil;
 import com.sytarel.video.api.VideoConfig;
 import com.sytarel.video.api.interstitial.InterstitialVideoAdListener;
 import com.sytarel.video.uiv2.interstitial.InterstitialVideoActivity;
@@ -48,14 +48,14 @@ public final class InterstitialAdManager {
             @Override
             public void run() {
                 // When the video cache reaches 50 MB, drop the first half of the cached entries
-                if (CommonFileUtil.getFileOrFolderSize(VideoCachePaths.getCacheDir()) >= 1024 * 1024 * 50) {
+                if (CommonFileUtil.getFileOrFolderSize(VideoPathUtil.getVideoCacheDir()) >= 1024 * 1024 * 50) {
                     List<CachedAd> list = AdCacheDao.getInstance(SDKInitManager.getInstance().getContext()).queryAll();
                     if (list == null) return;
                     // Integer division: with 5 cached entries only the first 2 are removed, and
                     // with 1 entry none are, leaving an empty ids array.
                     String[] ids = new String[list.size() / 2];
                     for (int i = 0; i < list.size() / 2; i++) {
-                        ids[i] = list.get(i).getKey();
+                        ids[i] = list.get(i).getId();
                         File file = new File(list.get(i).getFilePath());
                         if (file.exists())
                             file.delete();
