@@ -95,8 +95,8 @@ public class VideoAdTest {
         return DatabaseUtils.queryNumEntries(VideoDatabase.getInstance(app).getReadableDatabase(), "play_record", "ad_id=?", new String[]{adId});
     }
 
-    /** The player the show started: plays the ad's file; completes, then its close control is clicked. */
-    private void play(Class<? extends Activity> player, CachedAd ad) {
+    /** The player the show started: plays the ad's file; completes, then is closed by its control or by Back. */
+    private void play(Class<? extends Activity> player, CachedAd ad, boolean back) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(player.getName(), intent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(player, intent).setup().get();
@@ -106,7 +106,8 @@ public class VideoAdTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         TextView close = (TextView) root.getChildAt(1);
         assertEquals("关闭", close.getText().toString());
-        close.performClick();
+        if (back) a.onBackPressed();
+        else close.performClick();
         assertTrue(a.isFinishing());
     }
 
@@ -133,7 +134,7 @@ public class VideoAdTest {
         ad.show();
         drain();
         assertFalse(ad.isReady()); // shown, and marked played in the cache
-        play(RewardVideoFullScreenActivity.class, cached);
+        play(RewardVideoFullScreenActivity.class, cached, false);
         assertEquals("[loaded, show, reward, close]", events.toString());
         assertDeletes(cached, () -> ad.deleteCache(cached.getId()));
     }
@@ -151,7 +152,7 @@ public class VideoAdTest {
         ad.show();
         drain();
         assertFalse(ad.isReady());
-        play(InterstitialVideoActivity.class, cached);
+        play(InterstitialVideoActivity.class, cached, true);
         assertEquals("[loaded, show, close]", events.toString());
         assertDeletes(cached, () -> ad.removeCachedAd(cached.getId()));
     }

@@ -44,10 +44,7 @@ public abstract class VideoPlayerActivity extends Activity {
         close.setText("关闭");
         close.setTextColor(Color.WHITE);
         close.setPadding(32, 32, 32, 32);
-        close.setOnClickListener(v -> {
-            onClosed();
-            finish();
-        });
+        close.setOnClickListener(v -> onBackPressed());
         root.addView(close, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
         video.setOnPreparedListener(mp -> {
@@ -57,5 +54,12 @@ public abstract class VideoPlayerActivity extends Activity {
         video.setVideoPath(ad.getVideoPath());
         video.start();
         onShown();
+    }
+
+    /** 返回键同关闭按钮: 告知关闭后结束 */
+    @Override
+    public void onBackPressed() {
+        onClosed();
+        finish();
     }
 }
