@@ -20,8 +20,11 @@ import java.security.Provider;
 import java.security.Security;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -32,6 +35,7 @@ import org.json.JSONObject;
 public class GameServer {
     private static HttpsServer https;
     private static HttpServer http;
+    private static final Set<String> usedCodes = Collections.synchronizedSet(new HashSet<>());
 
     public static synchronized void start() throws Exception {
         if (https != null) return;
@@ -78,6 +82,9 @@ public class GameServer {
             if (path.equals("/game/idcard")) {
                 int errcode = validId(q.get("name"), q.get("idNum")) ? 0 : 1001;
                 body = new JSONObject().put("data", new JSONObject().put("body", new JSONObject().put("errcode", errcode).toString())).toString();
+            } else if (path.equals("/weixin/userInfo") && q.get("code") != null && !usedCodes.add(q.get("code"))) {
+                // a WeChat code is good once: a second use is an error, with no data
+                body = new JSONObject().put("errcode", 40163).put("errmsg", "code been used").toString();
             } else if (path.equals("/weixin/userInfo") && q.get("code") != null) {
                 JSONObject data = new JSONObject().put("openid", "openid_" + q.get("code"))
                         .put("gameId", q.get("gameId")).put("channelId", q.get("channelId"));

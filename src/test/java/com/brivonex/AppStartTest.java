@@ -21,6 +21,7 @@ import com.brivonex.base.SDKMgr;
 import com.brivonex.commonlib.LLWApi;
 import com.brivonex.config.LLWConfig;
 import com.brivonex.cpaqmxxxzqb.R;
+import com.brivonex.game.Config;
 import com.brivonex.game.GameActivity;
 import com.brivonex.topon.IDDefine;
 import com.brivonex.topon.SplashActivity;
@@ -89,6 +90,18 @@ public class AppStartTest {
         assertEquals("b000000000001", IDDefine.SplashID);
         assertEquals("wx0000000000000000", com.brivonex.wechat.IDDefine.WxAppId);
         assertTrue(Fresco.hasBeenInitialized());
+    }
+
+    /** A config without the commonlib or topon object, or without one of the lists, keeps the defaults. */
+    @Test
+    public void configGapsKeepDefaults() throws Exception {
+        Config config = Config.getInstance();
+        config.setCommonLibConfig(null);
+        config.setToponConfig(null);
+        config.setCommonLibConfig(new JSONObject("{\"Ads\":[\"gdt\"],\"GAMEID\":7}"));
+        assertArrayEquals(new String[]{"gdt"}, LLWConfig.Ads);
+        assertArrayEquals(new String[]{"umeng", "identity"}, LLWConfig.Analytics);
+        assertEquals(7, LLWConfig.GAMEID);
     }
 
     @Test

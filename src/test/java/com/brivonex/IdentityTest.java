@@ -124,6 +124,19 @@ public class IdentityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
+    /** A clock without a time allows no play: the dialog has no close, and a verified minor is timed out. */
+    @Test
+    public void clockWithoutTimeAllowsNoPlay() throws Exception {
+        c = Robolectric.buildActivity(GameActivity.class).setup();
+        ThirdSDK.getInstance().showDialog((code, data) -> { }, c.get(), "");
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.close).getVisibility());
+        // verified, before the screen's first resume
+        prefs("checkInfo").edit().putString("check", "success").putString("age", "16").commit();
+        TestSupport.newProcess();
+        ThirdSDK.getInstance().showDialog((code, data) -> { }, Robolectric.buildActivity(GameActivity.class).create().get(), "");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).isShown());
+    }
+
     @Test
     public void sureChecksAgreementFieldsAndServer() throws Exception {
         Dialog d = start(60);

@@ -17,6 +17,7 @@ import com.brivonex.cpaqmxxxzqb.wxapi.WXEntryActivity;
 import com.brivonex.game.GameActivity;
 import com.brivonex.utils.AppUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import gameserver.GameServer;
@@ -85,6 +86,13 @@ public class WechatAppUtilsTest {
         assertEquals("openid_" + code, info.getString("openid"));
         assertEquals("33011", info.getString("gameId"));
         assertEquals("861234567890123", info.getString("imei"));
+        // the same code again: the server's error reply has no data, so nothing is stored
+        SendAuth.Resp again = new SendAuth.Resp();
+        again.code = code;
+        WeChat.answer(app, again);
+        WXEntryActivity b = open();
+        await(b::isFinishing);
+        assertEquals(info.toString(), userInfo());
     }
 
     @Test
@@ -108,7 +116,7 @@ public class WechatAppUtilsTest {
         assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
         Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> !progress.isShowing());
-        assertFalse(a.isFinishing());
+        await(a::isFinishing);
         assertEquals("", userInfo());
     }
 

@@ -52,36 +52,38 @@ public class Config {
     }
 
     /**
-     * If the object or any of the five arrays is missing, optJSONObject/optJSONArray return null
-     * and this throws a NullPointerException, which the JSONException handler does not catch.
+     * A missing object keeps every default, and a missing array keeps its default list.
      */
     public void setCommonLibConfig(JSONObject obj){
+        if (obj == null){
+            return;
+        }
         try {
-            JSONArray adsArr = obj.optJSONArray("Ads");
+            JSONArray adsArr = obj.has("Ads") ? obj.getJSONArray("Ads") : new JSONArray(LLWConfig.Ads);
             String[] ads = new String[adsArr.length()];
             for (int i = 0;i < adsArr.length();i ++){
                 ads[i] = adsArr.get(i).toString();
             }
             LLWConfig.getInstance().setAds(ads);
-            JSONArray AnalyticsArr = obj.optJSONArray("Analytics");
+            JSONArray AnalyticsArr = obj.has("Analytics") ? obj.getJSONArray("Analytics") : new JSONArray(LLWConfig.Analytics);
             String[] Analytics = new String[AnalyticsArr.length()];
             for (int i = 0;i < AnalyticsArr.length();i ++){
                 Analytics[i] = AnalyticsArr.get(i).toString();
             }
             LLWConfig.getInstance().setAnalytics(Analytics);
-            JSONArray AccountsArr = obj.optJSONArray("Accounts");
+            JSONArray AccountsArr = obj.has("Accounts") ? obj.getJSONArray("Accounts") : new JSONArray(LLWConfig.Accounts);
             String[] Accounts = new String[AccountsArr.length()];
             for (int i = 0;i < AccountsArr.length();i ++){
                 Accounts[i] = AccountsArr.get(i).toString();
             }
             LLWConfig.getInstance().setAccounts(Accounts);
-            JSONArray MarketsArr = obj.optJSONArray("Markets");
+            JSONArray MarketsArr = obj.has("Markets") ? obj.getJSONArray("Markets") : new JSONArray(LLWConfig.Markets);
             String[] Markets = new String[MarketsArr.length()];
             for (int i = 0;i < MarketsArr.length();i ++){
                 Markets[i] = MarketsArr.get(i).toString();
             }
             LLWConfig.getInstance().setMarkets(Markets);
-            JSONArray OthersArr = obj.optJSONArray("Others");
+            JSONArray OthersArr = obj.has("Others") ? obj.getJSONArray("Others") : new JSONArray(LLWConfig.Others);
             String[] Others = new String[OthersArr.length()];
             for (int i = 0;i < OthersArr.length();i ++){
                 Others[i] = OthersArr.get(i).toString();
@@ -114,6 +116,9 @@ public class Config {
 
     // Calls set<key>(value) on the SDK's IDDefine for every key in the object
     private void setValue(JSONObject obj,String sdkName){
+        if (obj == null){
+            return;
+        }
         Iterator iterator = obj.keys();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();

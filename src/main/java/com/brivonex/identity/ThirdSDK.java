@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -148,11 +149,15 @@ public class ThirdSDK {
 
                 if (duration>=time){
                     ivClose.setVisibility(View.GONE);
-                    handlerD.removeCallbacksAndMessages(null);
+                    if (handlerD!=null){
+                        handlerD.removeCallbacksAndMessages(null);
+                    }
                 }
             }else{
                 if (fallTime>=time){
-                    handlerF.removeCallbacksAndMessages(null);
+                    if (handlerF!=null){
+                        handlerF.removeCallbacksAndMessages(null);
+                    }
                     showDialog(activity);
                 }
 
@@ -182,7 +187,7 @@ public class ThirdSDK {
 
     private void sendOkGet(Activity activity,String name, String idNum, String ai){
 
-        String url = String.format("https://www.game-service.example/game/idcard?gameId=%s&channelId=%s&version=%s&platType=1&platId=%s&name=%s&idNum=%s&ai=%s", LLWConfig.GAMEID, LLWConfig.CHANNELID, LLWConfig.VERSION, ai,name,idNum,ai);
+        String url = String.format("https://www.game-service.example/game/idcard?gameId=%s&channelId=%s&version=%s&platType=1&platId=%s&name=%s&idNum=%s&ai=%s", LLWConfig.GAMEID, LLWConfig.CHANNELID, LLWConfig.VERSION, ai,Uri.encode(name),Uri.encode(idNum),ai);
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
@@ -194,6 +199,12 @@ public class ThirdSDK {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity,"认证失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -249,7 +260,9 @@ public class ThirdSDK {
                                 } else {
                                     Toast.makeText(activity, "认证成功,您已成年，请适度游戏", Toast.LENGTH_SHORT).show();
                                 }
-                                dialog.dismiss();
+                                if (dialog!=null){
+                                    dialog.dismiss();
+                                }
                             }
                         });
                     } else {
@@ -265,6 +278,7 @@ public class ThirdSDK {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -403,6 +417,15 @@ public class ThirdSDK {
     }
 
     public void onPause(Activity activity) {
+        // 暂停时停掉计时，onResume重新开始
+        if (handlerD!=null){
+            handlerD.removeCallbacksAndMessages(null);
+            handlerD = null;
+        }
+        if (handlerF!=null){
+            handlerF.removeCallbacksAndMessages(null);
+            handlerF = null;
+        }
 
         if (isStart){
             SharedPreferences mSP = activity.getSharedPreferences("onlineinfo", Context.MODE_PRIVATE);

@@ -117,17 +117,21 @@ public class AppUtils {
     public byte[] getFile(String path) throws IOException {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("GET");
-        conn.setConnectTimeout(4000);
-        InputStream inputStream = conn.getInputStream();
-        ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
-        byte[] readByte = new byte[2048];
-        int temp = 0;
-        while ((temp = inputStream.read(readByte)) != -1) {
-            byteArrayOutput.write(readByte, 0, temp);
+        try {
+            conn.setRequestMethod("GET");
+            conn.setConnectTimeout(4000);
+            InputStream inputStream = conn.getInputStream();
+            ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
+            byte[] readByte = new byte[2048];
+            int temp = 0;
+            while ((temp = inputStream.read(readByte)) != -1) {
+                byteArrayOutput.write(readByte, 0, temp);
+            }
+            inputStream.close();
+            return byteArrayOutput.toByteArray();
+        } finally {
+            conn.disconnect();
         }
-        inputStream.close();
-        return byteArrayOutput.toByteArray();
 
     }
 
@@ -149,7 +153,7 @@ public class AppUtils {
             Object value = method.invoke(o);
             return value;
         } catch (Exception e) {
-            Log.e("devlog", e.getMessage());
+            Log.e("devlog", e.toString());
             return null;
         }
     }

@@ -165,6 +165,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
                 mProgressDialog.dismiss();
+                finish();
             }
 
             @Override
@@ -182,9 +183,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
 
-                    // optJSONObject returns null when "data" is absent, so the next line throws a
-                    // NullPointerException, which the JSONException handler does not catch.
-                    JSONObject data = new JSONObject(responseUserInfo).optJSONObject("data");
+                    // A reply without "data" throws JSONException here, so nothing is stored.
+                    JSONObject data = new JSONObject(responseUserInfo).getJSONObject("data");
                     data.putOpt("imei",imei);
                     edit.putString("responseInfo", data.toString());
                     // commit() writes synchronously so the saved value is on disk before the
@@ -232,6 +232,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
                 mProgressDialog.dismiss();
+                finish();
             }
 
             @Override
@@ -282,6 +283,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             public void onFailure(Call call, IOException e) {
                 Log.d("fan12", "onFailure: ");
                 mProgressDialog.dismiss();
+                finish();
             }
 
             @Override
