@@ -153,6 +153,9 @@ public class AppStartTest {
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(app.getPackageName(), next.getAction());
         assertTrue(c.get().isFinishing());
+        // a late timeout from the SDK jumps no second time
+        c.get().onAdLoadTimeout();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

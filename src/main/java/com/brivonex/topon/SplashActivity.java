@@ -154,7 +154,6 @@ public class SplashActivity extends Activity implements ATSplashAdListener {
                                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
                                         intent.setData(uri);
-                                        startActivity(intent);
                                         startActivityForResult(intent, REQUESTCODE);
                                     }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -502,6 +501,9 @@ public class SplashActivity extends Activity implements ATSplashAdListener {
         if (splashAd != null) {
             splashAd.onDestory();
         }
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 
     private void goToMainActivity() {
@@ -510,9 +512,11 @@ public class SplashActivity extends Activity implements ATSplashAdListener {
             canJump = true;
             return;
         }
-        if (!hasHandleJump) {
-            hasHandleJump = true;
+        // Only the first call that gets here jumps.
+        if (hasHandleJump) {
+            return;
         }
+        hasHandleJump = true;
         // The flag is true once loadAd has run, and then the activity whose action equals the
         // package name is started. Without it, and with consent saved, the permission flow is
         // restarted.

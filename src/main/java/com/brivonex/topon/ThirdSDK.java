@@ -77,10 +77,9 @@ public class ThirdSDK implements BaseSDK, AdSDK {
     public void showBanner(LLWApi.LLWCallback callback, ViewGroup bannerAdPlaceId, String adPlace) {
         String defBannerId = IDDefine.BANNERID;
         String LLWBannerId = AppUtils.getInstance().getAdId(adPlace, "adid", defBannerId);
-        // The ternary always yields defBannerId. If the lookup differs, the default is used
-        // anyway, so the adPlace lookup has no effect on the result. The same applies in
+        // The placement's own id, or the default when its lookup gave none. The same applies in
         // loadBanner, showInter, showVideo and showFullScreen.
-        String bannerId = LLWBannerId.equals(defBannerId) ? LLWBannerId : defBannerId;
+        String bannerId = LLWBannerId.isEmpty() ? defBannerId : LLWBannerId;
         ToponBanner.getInstance().showBanner(bannerAdPlaceId, mActivity, bannerId);
     }
 
@@ -101,7 +100,7 @@ public class ThirdSDK implements BaseSDK, AdSDK {
     public void loadBanner(ViewGroup bannerAdPlaceId, String adType) {
         String defBannerId = IDDefine.BANNERID;
         String LLWBannerId = AppUtils.getInstance().getAdId(adType, "adid", defBannerId);
-        String bannerId = LLWBannerId.equals(defBannerId) ? LLWBannerId : defBannerId;
+        String bannerId = LLWBannerId.isEmpty() ? defBannerId : LLWBannerId;
         // A comma-separated id list loads one banner per id into the same container. A single id
         // takes the else branch.
         String []split=bannerId.split(",");
@@ -123,7 +122,7 @@ public class ThirdSDK implements BaseSDK, AdSDK {
     public void showInter(String adType) {
         String defInterId = IDDefine.InterID;
         String LLWInterId = AppUtils.getInstance().getAdId(adType, "adid", defInterId);
-        String interId = LLWInterId.equals(defInterId) ? LLWInterId : defInterId;
+        String interId = LLWInterId.isEmpty() ? defInterId : LLWInterId;
         ToponInter.getInstance().showInter(mActivity, interId, null);
     }
 
@@ -143,7 +142,7 @@ public class ThirdSDK implements BaseSDK, AdSDK {
         }
         String defVideoId = IDDefine.VideoIDRedbag;
         String LLWVideoId = AppUtils.getInstance().getAdId(adType, "adid", defVideoId);
-        String videoId = LLWVideoId.equals(defVideoId) ? LLWVideoId : defVideoId;
+        String videoId = LLWVideoId.isEmpty() ? defVideoId : LLWVideoId;
         ToponVideo.getInstance().showVideo(mActivity, videoId, callback);
     }
 
@@ -174,7 +173,7 @@ public class ThirdSDK implements BaseSDK, AdSDK {
     public void showFullScreen(LLWApi.LLWCallback callback, String adType) {
         String defFullscreenId = IDDefine.FullScreenID;
         String LLWFullscreenId = AppUtils.getInstance().getAdId(adType, "adid", defFullscreenId);
-        String FullscreenId = LLWFullscreenId.equals(defFullscreenId) ? LLWFullscreenId : defFullscreenId;
+        String FullscreenId = LLWFullscreenId.isEmpty() ? defFullscreenId : LLWFullscreenId;
         ToponFullscreen.getInstance().showFullscreen(mActivity, FullscreenId, callback);
     }
 

@@ -90,7 +90,7 @@ public class ToponBanner implements ATBannerListener {
                 container.addView(mFramelayout2,fl);
                 mFramelayout2.addView(mBannerView2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(activity.getApplicationContext(),100)));
                 mBannerView2.setBannerAdListener(this);
-        		} else if (Ids[2].equals(bannerId)){
+        		} else if (Ids.length>2 && Ids[2].equals(bannerId)){
                 mFramelayout3 = new FrameLayout(activity);
                 mFramelayout3.setVisibility(View.GONE);
                 mBannerView3 = new ATBannerView(activity);
@@ -155,21 +155,21 @@ public class ToponBanner implements ATBannerListener {
     		this.bannerId = IDDefine.BANNERID;
     		String[] Ids = this.bannerId.split(",");
     		if (Ids.length > 1){
-    			// Each match shows one slot and hides the other two. Calling setVisibility on the
-    			// frames for unloaded slots would throw, because those frames are still null.
+    			// Each match shows one slot and hides the other two. Slots not loaded yet have no
+    			// frame and are skipped.
     			for (int i=0;i<Ids.length;i++){
     				if (i == 0 && Ids[i].equals(bannerId)){
-    					mFramelayout1.setVisibility(View.VISIBLE);
-    					mFramelayout2.setVisibility(View.GONE);
-    					mFramelayout3.setVisibility(View.GONE);
+    					if (mFramelayout1 != null) mFramelayout1.setVisibility(View.VISIBLE);
+    					if (mFramelayout2 != null) mFramelayout2.setVisibility(View.GONE);
+    					if (mFramelayout3 != null) mFramelayout3.setVisibility(View.GONE);
     				}else if (i == 1 && Ids[i].equals(bannerId)){
-    					mFramelayout1.setVisibility(View.GONE);
-    					mFramelayout2.setVisibility(View.VISIBLE);
-    					mFramelayout3.setVisibility(View.GONE);
+    					if (mFramelayout1 != null) mFramelayout1.setVisibility(View.GONE);
+    					if (mFramelayout2 != null) mFramelayout2.setVisibility(View.VISIBLE);
+    					if (mFramelayout3 != null) mFramelayout3.setVisibility(View.GONE);
     				}else if (i ==2 && Ids[i].equals(bannerId)){
-    					mFramelayout1.setVisibility(View.GONE);
-    					mFramelayout2.setVisibility(View.GONE);
-    					mFramelayout3.setVisibility(View.VISIBLE);
+    					if (mFramelayout1 != null) mFramelayout1.setVisibility(View.GONE);
+    					if (mFramelayout2 != null) mFramelayout2.setVisibility(View.GONE);
+    					if (mFramelayout3 != null) mFramelayout3.setVisibility(View.VISIBLE);
     				}
     				
     			}
@@ -200,9 +200,8 @@ public class ToponBanner implements ATBannerListener {
         // gets onFinished.
         if (bannerProb(prob))
         {
-        	if (mFramelayout != null){
-        		mFramelayout.setVisibility(View.VISIBLE);
-        		}
+        	// The frame for this id: the single one, or its slot.
+        	showBanner(container, activity, bannerId);
         	if (isBannerFailed)
         	{
         		mBtn.setClickable(true);
@@ -231,6 +230,9 @@ public class ToponBanner implements ATBannerListener {
         	if (mFramelayout != null){
         		mFramelayout.setVisibility(View.GONE);
         		}
+        	if (mFramelayout1 != null) mFramelayout1.setVisibility(View.GONE);
+        	if (mFramelayout2 != null) mFramelayout2.setVisibility(View.GONE);
+        	if (mFramelayout3 != null) mFramelayout3.setVisibility(View.GONE);
         	mBtn.setClickable(true);
         	mBtn.setOnClickListener(new View.OnClickListener() {
         		@Override
@@ -239,9 +241,7 @@ public class ToponBanner implements ATBannerListener {
                     mBtn.setVisibility(View.GONE);
         	        callback.onFinished(1, new JSONObject());
         	        ToponBanner.this.mCallback = null;
-        	        if (mFramelayout != null) {
-        	            mFramelayout.setVisibility(View.VISIBLE);
-        	        }
+        	        showBanner(container, activity, bannerId);
                }
            });
         }
@@ -294,9 +294,17 @@ public class ToponBanner implements ATBannerListener {
     //销毁banner
     public void onDestroy()
     {
-    	// This throws when only the multi-id slots were created, because mBannerView is then null.
-    	mBannerView.destroy();
+    	// Destroys every banner made and lets go of the container, so the next load starts anew.
+    	for (ATBannerView view : new ATBannerView[]{mBannerView, mBannerView1, mBannerView2, mBannerView3}) {
+    		if (view != null) view.destroy();
+    	}
         mBannerView=null;
+        mBannerView1 = mBannerView2 = mBannerView3 = null;
+        mFramelayout = mFramelayout1 = mFramelayout2 = mFramelayout3 = null;
+        mContainer = null;
+        mImg = null;
+        mBtn = null;
+        mActivity = null;
     }
 
 	@Override

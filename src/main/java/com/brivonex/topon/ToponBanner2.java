@@ -124,8 +124,7 @@ public class ToponBanner2 implements ATBannerListener {
       if (random <= mProb)
       {
     	mProb = 0.3;
-    	// mBannerView is never assigned in this class, so these visibility toggles do nothing.
-    	// Only the close button's clickability changes.
+    	// mBannerView is the banner of the slot showBanner2 just showed.
     	if (mBannerView != null) {
           mBannerView.setVisibility(View.VISIBLE);
     	}
@@ -160,9 +159,11 @@ public class ToponBanner2 implements ATBannerListener {
 	    if (Ids[0].equals(bannerId)){
 	    	mFramelayout1.setVisibility(View.VISIBLE);
 	    	mFramelayout2.setVisibility(View.GONE);
+	    	mBannerView = mBannerView1;
 	    }else{
 	    	mFramelayout1.setVisibility(View.GONE);
 	    	mFramelayout2.setVisibility(View.VISIBLE);
+	    	mBannerView = mBannerView2;
 	    }
 		bannerProb(mBtnClose,callback);
 	}
@@ -181,7 +182,8 @@ public class ToponBanner2 implements ATBannerListener {
     //销毁banner
     public void onDestroy()
     {
-    	mBannerView.destroy();
+    	if (mBannerView1 != null) mBannerView1.destroy();
+    	if (mBannerView2 != null) mBannerView2.destroy();
         mBannerView=null;
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton interstitial. Its caller is notified with 1 when the ad closes and with -1 on a video
- * error. A load failure does not notify the caller.
+ * error or when no ad is ready. A load failure does not notify the caller.
  */
 public class ToponFullscreen implements ATInterstitialListener {
     private static ToponFullscreen _instance = null;
@@ -43,12 +43,14 @@ public class ToponFullscreen implements ATInterstitialListener {
     {
     	mCallback = callback;
         adid = id;
-        // When the ad is not ready, this only starts a load and nothing is shown. The stored
-        // callback fires only after some later show has closed.
+        // When the ad is not ready, a load starts, nothing is shown and the caller gets -1 at once.
         if (mFullscreen.isAdReady()){
         	mFullscreen.show(activity);
         }else{
         	mFullscreen.load();
+        	if (mCallback != null){
+        		mCallback.onFinished(-1, new JSONObject());
+        	}
         }
     }
     @Override

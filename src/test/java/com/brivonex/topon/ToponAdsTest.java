@@ -124,6 +124,44 @@ public class ToponAdsTest {
         assertEquals(3, logs("adtrace", "onBannerShow"));
     }
 
+    /** An adid from the game picks the placement: a banner by its id, the welfare video by its id. */
+    @Test
+    public void placementIdsFromTheGame() {
+        IDDefine.WELFARE = true;
+        start();
+        idle();
+        sdk.showBanner(cb, box, "{\"adid\":\"b20\"}");
+        idle();
+        ViewGroup banner = (ViewGroup) ((ViewGroup) box.getChildAt(0)).getChildAt(0);
+        assertEquals("广告 b20", ((TextView) banner.getChildAt(0)).getText().toString());
+        sdk.showVideo(cb, "{\"adid\":\"" + IDDefine.VideoIDOther + "\"}");
+        idle();
+        assertEquals("[1 {\"AdID\":\"b000000000006\"}]", got.toString());
+    }
+
+    /** Two ids: an id matching neither makes no slot; a loaded slot is shown alone, styled by chance, and destroyed. */
+    @Test
+    public void slotBannersShownStyledAndDestroyed() {
+        start();
+        IDDefine.BANNERID = "b2,b8";
+        sdk.invoke(LLWConfig.Ads, "loadBanner", new Class[]{ViewGroup.class, String.class}, box, "{\"adid\":\"b7\"}");
+        sdk.invoke(LLWConfig.Ads, "loadBanner", new Class[]{ViewGroup.class, String.class}, box, "{\"adid\":\"b2\"}");
+        idle();
+        // b7: background and close only; b2: its slot, then another background and close
+        ViewGroup slot = (ViewGroup) box.getChildAt(2);
+        ViewGroup banner = (ViewGroup) slot.getChildAt(0);
+        sdk.showBanner(cb, box, "{\"adid\":\"b2\"}");
+        vis(View.VISIBLE, box, slot);
+        ToponBanner b = ToponBanner.getInstance();
+        b.showBanner2(box, act, "b2", "0.0", cb);
+        vis(View.GONE, slot);
+        b.showBanner2(box, act, "b2", "1.0", cb);
+        vis(View.VISIBLE, slot);
+        assertEquals(1, banner.getChildCount());
+        game.pause().stop().destroy();
+        assertEquals(0, banner.getChildCount());
+    }
+
     @Test
     public void styledBannerByChance() throws Exception {
         start();
@@ -190,6 +228,9 @@ public class ToponAdsTest {
         assertEquals("[1 {}, -1 {}, -1 {}]", got.toString());
         b.hideBanner2();
         vis(View.GONE, box);
+        b.onDestroy();
+        assertEquals(0, ((ViewGroup) slot1.getChildAt(0)).getChildCount());
+        assertEquals(0, ((ViewGroup) slot2.getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -215,7 +256,8 @@ public class ToponAdsTest {
         ToponFullscreen.getInstance().onInterstitialAdVideoError(new AdError("4001", "video error"));
         sdk.showFullScreen(cb, "");
         idle();
-        assertEquals("[1 {}, -1 {}, 1 {}]", got.toString());
+        // the first show comes before the preload is in: -1 at once
+        assertEquals("[-1 {}, 1 {}, -1 {}, 1 {}]", got.toString());
     }
 
     @Test
