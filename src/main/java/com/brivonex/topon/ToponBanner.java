@@ -295,9 +295,10 @@ public class ToponBanner implements ATBannerListener {
     public void onDestroy()
     {
     	// Destroys every banner made and lets go of the container, so the next load starts anew.
-    	for (ATBannerView view : new ATBannerView[]{mBannerView, mBannerView1, mBannerView2, mBannerView3}) {
-    		if (view != null) view.destroy();
-    	}
+    	if (mBannerView != null) mBannerView.destroy();
+    	if (mBannerView1 != null) mBannerView1.destroy();
+    	if (mBannerView2 != null) mBannerView2.destroy();
+    	if (mBannerView3 != null) mBannerView3.destroy();
         mBannerView=null;
         mBannerView1 = mBannerView2 = mBannerView3 = null;
         mFramelayout = mFramelayout1 = mFramelayout2 = mFramelayout3 = null;
