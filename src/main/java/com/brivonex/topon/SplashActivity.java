@@ -88,10 +88,10 @@ public class SplashActivity extends Activity implements ATSplashAdListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_ad_show);
         mActivity = this;
-        container = (FrameLayout) this.findViewById(R.id.splash_ad_container);
+        container = this.findViewById(R.id.splash_ad_container);
         SharedPreferences UserAgreementResult = getSharedPreferences("userAgreementResult", MODE_PRIVATE);
         boolean result = UserAgreementResult.getBoolean("userAgreementResult", false);
-        if (result == true) {
+        if (result) {
             loadAd();
         } else {
             runOnUiThread(() -> alertUserAgreement());
@@ -112,9 +112,7 @@ public class SplashActivity extends Activity implements ATSplashAdListener {
             return;
         }
         if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            // The literal 100 must match PERMISSIONREQUESTCODE, or onRequestPermissionsResult will
-            // ignore the result.
-            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSIONREQUESTCODE);
         } else {
 
             //添加申请权限返回后的调用
@@ -237,9 +235,8 @@ public class SplashActivity extends Activity implements ATSplashAdListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Literal 2 equals REQUESTCODE, the code used when opening the app settings page.
         // Returning from settings re-runs the whole permission flow.
-        if (requestCode == 2) {
+        if (requestCode == REQUESTCODE) {
             doRequestPermission(this);
         }
     }
@@ -453,13 +450,13 @@ public class SplashActivity extends Activity implements ATSplashAdListener {
 
     @Override
     public void onAdShow(ATAdInfo atAdInfo) {
-        Log.d("kestrel", "onAdShow" + atAdInfo.getNetworkFirmId());
+        Log.d(TAG, "onAdShow" + atAdInfo.getNetworkFirmId());
         ReportAd.getInstance().reportAdShow(atAdInfo.getNetworkFirmId(),atAdInfo.getAdsourceId());
     }
 
     @Override
     public void onAdClick(ATAdInfo atAdInfo) {
-        Log.d("kestrel", "onAdClick");
+        Log.d(TAG, "onAdClick");
         ReportAd.getInstance().reportAdClick(atAdInfo.getNetworkFirmId(),atAdInfo.getAdsourceId());
 
     }
