@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 17: WeChat's login answer in WXEntryActivity; job 18: the AppUtils helpers. */
+/** WeChat's login answer in WXEntryActivity; the AppUtils helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatAppUtilsTest {
     private Application app;
@@ -167,8 +167,8 @@ public class WechatAppUtilsTest {
         shadowOf(a.getSystemService(TelephonyManager.class)).setDeviceId("861234567890123");
         assertEquals("861234567890123", u.getImei(a));
 
-        assertTrue(u.getOriginalFundData(a, "llwconfig.json").contains("\"commonlib\""));
-        assertNull(u.getOriginalFundData(a, "none.json"));
+        assertTrue(u.getAssetText(a, "llwconfig.json").contains("\"commonlib\""));
+        assertNull(u.getAssetText(a, "none.json"));
 
         byte[] file = u.getFile("http://www.game-service.example/file?size=5000");
         assertEquals(5000, file.length);

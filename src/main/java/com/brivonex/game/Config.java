@@ -33,7 +33,7 @@ public class Config {
      * here.
      */
     public void getConfigJson(Context context){
-        String configStr = AppUtils.getInstance().getOriginalFundData(context, "llwconfig.json");
+        String configStr = AppUtils.getInstance().getAssetText(context, "llwconfig.json");
         try {
             // A JSONException here skips every section, so LLWConfig keeps its compiled-in
             // defaults.
@@ -89,15 +89,11 @@ public class Config {
                 Others[i] = OthersArr.get(i).toString();
             }
             LLWConfig.getInstance().setOthers(Others);
-            String CHANNELIDArr = obj.optString("CHANNELID");
-            LLWConfig.getInstance().setCHANNELID(CHANNELIDArr);
+            LLWConfig.getInstance().setCHANNELID(obj.optString("CHANNELID"));
             // Missing numeric keys become 0 through optInt, which replaces the defaults.
-            int GAMEIDArr = obj.optInt("GAMEID");
-            LLWConfig.getInstance().setGAMEID(GAMEIDArr);
-            int VERSIONArr = obj.optInt("VERSION");
-            LLWConfig.getInstance().setVERSION(VERSIONArr);
-            int PLATTYPEArr = obj.optInt("PLATTYPE");
-            LLWConfig.getInstance().setPLATTYPE(PLATTYPEArr);
+            LLWConfig.getInstance().setGAMEID(obj.optInt("GAMEID"));
+            LLWConfig.getInstance().setVERSION(obj.optInt("VERSION"));
+            LLWConfig.getInstance().setPLATTYPE(obj.optInt("PLATTYPE"));
 
             // GuestLogin is set only when true, so a false in the file never switches off a true
             // already set.
@@ -119,13 +115,13 @@ public class Config {
         if (obj == null){
             return;
         }
-        Iterator iterator = obj.keys();
+        Iterator<String> iterator = obj.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = obj.optString(key);
             Class[] clsParamTypes = { String.class };
-            Object [] obj_x = {value};
-            invoke(sdkName,"set" + key,clsParamTypes,obj_x);
+            Object [] params = {value};
+            invoke(sdkName,"set" + key,clsParamTypes,params);
         }
     }
 
@@ -189,11 +185,10 @@ public class Config {
     public Class<?> getSDKClass(String sdkName){
         // The name is used unchanged, so a section key with uppercase letters would not resolve a
         // lowercase package.
-        String littleCase = sdkName;
-        String bForm = String.format("com.brivonex.%s.IDDefine",littleCase);
+        String className = String.format("com.brivonex.%s.IDDefine",sdkName);
         Class<?> objClass = null;
         try {
-            objClass = Class.forName(bForm);
+            objClass = Class.forName(className);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,8 +202,8 @@ public class Config {
         try {
             // getInstance is static, so the Class argument given to invoke is ignored as the
             // receiver.
-            Method m2 = objClass.getMethod("getInstance");
-            Object obj = m2.invoke(objClass);
+            Method getInstance = objClass.getMethod("getInstance");
+            Object obj = getInstance.invoke(objClass);
             // When exactly one of the two arrays is null, no method is called and null is
             // returned.
             if (clsParamTypes != null && paramobj != null) {

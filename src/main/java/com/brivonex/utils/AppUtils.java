@@ -102,9 +102,7 @@ public class AppUtils {
             // commit writes synchronously, so the id is saved before it is returned.
             editor.commit();
         }
-        String fid;
-        fid = String.format("uuid%s", uuid);
-        return fid;
+        return String.format("uuid%s", uuid);
     }
 
 
@@ -123,9 +121,9 @@ public class AppUtils {
             InputStream inputStream = conn.getInputStream();
             ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
             byte[] readByte = new byte[2048];
-            int temp = 0;
-            while ((temp = inputStream.read(readByte)) != -1) {
-                byteArrayOutput.write(readByte, 0, temp);
+            int len = 0;
+            while ((len = inputStream.read(readByte)) != -1) {
+                byteArrayOutput.write(readByte, 0, len);
             }
             inputStream.close();
             return byteArrayOutput.toByteArray();
@@ -150,8 +148,7 @@ public class AppUtils {
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + fieldName.substring(1);
             Method method = o.getClass().getMethod(getter);
-            Object value = method.invoke(o);
-            return value;
+            return method.invoke(o);
         } catch (Exception e) {
             Log.e("devlog", e.toString());
             return null;
@@ -261,7 +258,7 @@ public class AppUtils {
         return mOaid;
     }
 
-    public String getOriginalFundData(Context context, String filename) {
+    public String getAssetText(Context context, String filename) {
         try {
             InputStream stream = context.getAssets().open(filename);
             return convertStreamToString(stream);
