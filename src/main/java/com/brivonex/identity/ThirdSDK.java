@@ -168,21 +168,21 @@ public class ThirdSDK {
     }
 
     private void closeDialog(Activity activity){
-        AlertDialog.Builder builer = new AlertDialog.Builder(activity) ;
-        builer.setTitle("警告");
-        builer.setMessage("请先完成实名认证!");
-        builer.setPositiveButton("再想想", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity) ;
+        builder.setTitle("警告");
+        builder.setMessage("请先完成实名认证!");
+        builder.setPositiveButton("再想想", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builer.setNegativeButton("退出应用", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("退出应用", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss(); //关闭dialog
                 android.os.Process.killProcess(android.os.Process.myPid());//退出应用
             }
         });
-        builer.show();
+        builder.show();
     }
 
     private void sendOkGet(Activity activity,String name, String idNum, String ai){
@@ -213,8 +213,8 @@ public class ThirdSDK {
                 Log.d(TAG, "onResponse: " + result);
                 try {
                     JSONObject json = new JSONObject(result);
-                    JSONObject json1 = json.getJSONObject("data");
-                    String body = json1.optString("body");
+                    JSONObject data = json.getJSONObject("data");
+                    String body = data.optString("body");
                     JSONObject jsonObject = new JSONObject(body);
 
                     int errcode = jsonObject.optInt("errcode");
@@ -351,8 +351,8 @@ public class ThirdSDK {
 
     }
 
-    private void startCountdown(Context context){
-        sp=context.getSharedPreferences("checkInfo", Context.MODE_PRIVATE);
+    private void startCountdown(Activity activity){
+        sp=activity.getSharedPreferences("checkInfo", Context.MODE_PRIVATE);
         if (sp.getString("check","").equals("")){
             if (handlerD!=null){
                 return;
@@ -367,7 +367,7 @@ public class ThirdSDK {
                     if (duration==time){
                         ivClose.setVisibility(View.GONE);
                         if (isStart){
-                            showDialog(mCallback,(Activity)context,clock);
+                            showDialog(mCallback,activity,clock);
                         }
                     }
 
@@ -387,8 +387,8 @@ public class ThirdSDK {
                     handlerF.postDelayed(this, 1000);
                     fallTime++;
                     if ((fallTime==time)&&(isCountdown)){
-                        onPause((Activity)context);
-                        showDialog((Activity)context);
+                        onPause(activity);
+                        showDialog(activity);
                     }
 
                     Log.d(TAG, "countdown fallTime:" + fallTime);
@@ -465,7 +465,7 @@ public class ThirdSDK {
         Date date;
         String res;
         try {
-            date = new Date(Long.valueOf(timestamp));
+            date = new Date(timestamp);
             res = simpleDateFormat.format(date);
             date = simpleDateFormat.parse(res);
             return date;
