@@ -274,7 +274,7 @@ public class ToponBanner implements ATBannerListener {
     public  int dip2px(Context context, float dpValue) {
         // The scale comes from mActivity, not from the context parameter, so mActivity must be set
         // first. For example, 50dp at density 2.75 gives (int)(137.5 + 0.5) = 138px.
-        final float scale = (float) mActivity.getResources().getDisplayMetrics().density;
+        final float scale = mActivity.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
     public void hideBanner()

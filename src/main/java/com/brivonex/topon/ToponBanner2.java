@@ -171,7 +171,7 @@ public class ToponBanner2 implements ATBannerListener {
     
     // dip转px
     public  int dip2px(Context context, float dpValue) {
-        final float scale = (float) mActivity.getResources().getDisplayMetrics().density;
+        final float scale = mActivity.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
     //隐藏自定义banner广告

@@ -31,9 +31,9 @@ public class ToponInter implements ATInterstitialListener {
     	return _instance;
     }
     //加载插屏广告
-    public void loadInter(Activity activity, final String bannerId)
+    public void loadInter(Activity activity, final String interId)
     {
-        mInterstitialAd = new ATInterstitial(activity, bannerId);
+        mInterstitialAd = new ATInterstitial(activity, interId);
         mInterstitialAd.setAdListener(this);
     	mInterstitialAd.load();
         

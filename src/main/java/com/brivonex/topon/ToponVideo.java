@@ -23,7 +23,7 @@ public class ToponVideo implements ATRewardVideoListener {
     private String mAdid;
     private boolean mAdRewarded = false;
     private ATRewardVideoAd mRewardVideoAd;
-    private ATRewardVideoAd mRewardVideoAdOhter;
+    private ATRewardVideoAd mRewardVideoAdOther;
     JSONObject json;
     private LLWApi.LLWCallback mCallback;
     /**
@@ -57,9 +57,9 @@ public class ToponVideo implements ATRewardVideoListener {
             mRewardVideoAd.load();
 
         } else {
-            mRewardVideoAdOhter = new ATRewardVideoAd(activity, mAdid);
-            mRewardVideoAdOhter.setAdListener(this);
-            mRewardVideoAdOhter.load();
+            mRewardVideoAdOther = new ATRewardVideoAd(activity, mAdid);
+            mRewardVideoAdOther.setAdListener(this);
+            mRewardVideoAdOther.load();
 
         }
 
@@ -84,11 +84,11 @@ public class ToponVideo implements ATRewardVideoListener {
                 mRewardVideoAd.load();
             }
         } else {
-            if (mRewardVideoAdOhter.isAdReady()) {
-                mRewardVideoAdOhter.show(activity);
+            if (mRewardVideoAdOther.isAdReady()) {
+                mRewardVideoAdOther.show(activity);
             } else {
                 Toast.makeText(activity, "广告正在准备中", Toast.LENGTH_SHORT).show();
-                mRewardVideoAdOhter.load();
+                mRewardVideoAdOther.load();
             }
         }
 
@@ -140,7 +140,7 @@ public class ToponVideo implements ATRewardVideoListener {
         if (mAdid.equals(IDDefine.VideoIDRedbag)) {
             mRewardVideoAd.load();
         } else {
-            mRewardVideoAdOhter.load();
+            mRewardVideoAdOther.load();
         }
         // With popularValue set, the payload carries the isAdClick flag; otherwise it carries the
         // placement id of the network that served the ad.

@@ -91,7 +91,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     code = ((SendAuth.Resp) baseResp).code;
                     getUserInfo(code);
                     SDKMgr.getInstance().checkNetConnected();
-                    Log.d(TAG, code.toString());
+                    Log.d(TAG, code);
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
