@@ -62,16 +62,16 @@ public final class RewardVideoAd {
                     // Only the first list.size() / 2 rows are removed: with 7 cached entries, 3
                     // files and their rows go and 4 stay. With 0 or 1 entries the array is empty
                     // and nothing is deleted.
-                    String[] ps = new String[list.size() / 2];
+                    String[] ids = new String[list.size() / 2];
                     for (int i = 0; i < list.size() / 2; i++) {
-                        ps[i] = list.get(i).getId();
+                        ids[i] = list.get(i).getId();
                         File file = new File(list.get(i).getFilePath());
                         if (file.exists()) file.delete();
                     }
                     // Rows are removed from both the cache table and the play tracker with the
                     // same ids, keeping the two stores in step with the deleted files.
-                    AdCacheDao.getInstance(SDKInitManager.getInstance().getContext()).delete(ps);
-                    AdPlayTracker.getInstance(SDKInitManager.getInstance().getContext()).delete(ps);
+                    AdCacheDao.getInstance(SDKInitManager.getInstance().getContext()).delete(ids);
+                    AdPlayTracker.getInstance(SDKInitManager.getInstance().getContext()).delete(ids);
                 }
             }
         });
@@ -156,7 +156,6 @@ public final class RewardVideoAd {
         if (cachedAd == null) cachedAd = adLoader.getCachedAd();
         if (cachedAd != null) {
             final AdEx adEx = cachedAd;
-            RewardAdManager.getInstance(context);
             // The ad is marked played and recorded before the activity starts, so the record
             // stands even if starting the activity throws.
             adEx.setHasPlay(true);
@@ -205,7 +204,6 @@ public final class RewardVideoAd {
             @Override
             public void run() {
                 try {
-                    RewardAdManager.getInstance(context);
                     CachedAd ad = RewardAdManager.findCachedAd(adId);
                     if (ad != null) {
                         File file = new File(ad.getFilePath());

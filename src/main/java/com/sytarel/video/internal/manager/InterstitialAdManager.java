@@ -140,12 +140,10 @@ public final class InterstitialAdManager {
         // the field is cleared below.
         final AdEx readyAd = ad;
         if (readyAd != null) {
-            AdEventManager.getInstance(context);
-            final String reqId = placementId;
             // Marked played and recorded before the activity starts, so the record exists even if
             // the launch throws.
             readyAd.setHasPlay(true);
-            AdPlayTracker.getInstance(SDKInitManager.getInstance().getContext()).record(readyAd, reqId);
+            AdPlayTracker.getInstance(SDKInitManager.getInstance().getContext()).record(readyAd, placementId);
             TaskManager.getInstance().run_proxy(new Runnable() {
                 @Override
                 public void run() {
@@ -181,7 +179,6 @@ public final class InterstitialAdManager {
             @Override
             public void run() {
                 try {
-                    AdEventManager.getInstance(context);
                     // The file path must be read before the row is deleted in the next block;
                     // reversing the order would leave the file on disk.
                     CachedAd cachedAd = AdCacheDao.getInstance(SDKInitManager.getInstance().getContext()).query(adKey);
