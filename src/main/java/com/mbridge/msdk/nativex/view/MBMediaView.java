@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.mbridge.msdk.foundation.tools.Logger;
+import com.mbridge.msdk.widget.BaseClickListener;
 
 /** An ad's media view: plays the ad's video; a click goes full screen or opens the ad's page. */
 public class MBMediaView extends FrameLayout {
@@ -23,7 +27,7 @@ public class MBMediaView extends FrameLayout {
     public MBMediaView(Context context) {
         super(context);
         playerView = new PlayerView(context);
-        playerView.setOnClickListener(new MBMediaView$11(this));
+        playerView.setOnClickListener(new PlayerClickListener(this));
         addView(playerView, new LayoutParams(-1, -1));
     }
 
@@ -41,22 +45,6 @@ public class MBMediaView extends FrameLayout {
 
     public void setHostContext(Context context) {
         hostContext = context;
-    }
-
-    static void access$7800(MBMediaView view) {
-        view.showHalfPlayer();
-    }
-
-    static void access$7900(MBMediaView view) {
-        view.enterFullScreen();
-    }
-
-    static void access$8000(MBMediaView view) {
-        view.fullScreenShowUI();
-    }
-
-    static void access$5200(MBMediaView view, Context context) {
-        view.openClickUrl(context);
     }
 
     private void showHalfPlayer() {
@@ -105,5 +93,49 @@ public class MBMediaView extends FrameLayout {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // 播放器的点击: 全屏, 全屏时显示界面, 不允许全屏时打开广告页
+    private static final class PlayerClickListener extends BaseClickListener {
+        final MBMediaView mediaView;
+
+        PlayerClickListener(MBMediaView mediaView) {
+            this.mediaView = mediaView;
+        }
+
+        @Override
+        protected final void handleClick(View view) {
+            try {
+                // Every branch below runs inside one try, so any Throwable from the player or the
+                // media view is only logged and the click is dropped.
+                if (!this.mediaView.isFullScreen) {
+                    this.mediaView.showHalfPlayer();
+                }
+                this.mediaView.playerView.showSoundIndicator(true);
+                this.mediaView.playerView.showProgressView(true);
+                if (this.mediaView.allowFullScreen && !this.mediaView.isFullScreen && (this.mediaView.fullScreenView == null || this.mediaView.fullScreenView.getParent() == null)) {
+                    // A click while the half-screen loader shows or playback is stopped does nothing,
+                    // so full screen is entered only from a playing video.
+                    if (this.mediaView.playerView.halfLoadingViewisVisible() || !this.mediaView.playerView.isPlaying()) {
+                        Logger.log("MBMediaView", "is loading or no playing return;");
+                        return;
+                    }
+                    this.mediaView.enterFullScreen();
+                } else if (this.mediaView.isFullScreen) {
+                    Logger.log("MBMediaView", "fullScreenShowUI");
+                    this.mediaView.fullScreenShowUI();
+                } else {
+                    // Falls back to the clicked view's context when no host context is set.
+                    if (this.mediaView.hostContext != null) {
+                        this.mediaView.openClickUrl(this.mediaView.hostContext);
+                    } else {
+                        this.mediaView.openClickUrl(view.getContext());
+                    }
+                    Logger.notice("MBMediaView", "不允许全屏 跳gp");
+                }
+            } catch (Throwable e) {
+                Logger.log("MBMediaView", e.getMessage(), e);
+            }
+        }
     }
 }
