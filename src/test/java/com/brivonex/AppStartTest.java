@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-6: the app's start, the splash consent, the permission, the splash ad, guest login, the main activity. */
+/** The app's start, the splash consent, the permission, the splash ad, guest login, the main activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private Context app;
@@ -94,7 +94,7 @@ public class AppStartTest {
 
     /** A config without the commonlib or topon object, or without one of the lists, keeps the defaults. */
     @Test
-    public void configGapsKeepDefaults() throws Exception {
+    public void missingConfigKeepsDefaults() throws Exception {
         Config config = Config.getInstance();
         config.setCommonLibConfig(null);
         config.setToponConfig(null);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs 15-16: the real-name check and the anti-addiction timer, as the game calls them on GameActivity. */
+/** The real-name check and the anti-addiction timer, as the game calls them on GameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
     private ActivityController<GameActivity> c;

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7-14: the ads the game asks for from the main activity, through SDKMgr and topon ThirdSDK. */
+/** The ads the game asks for from the main activity, through SDKMgr and topon ThirdSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ToponAdsTest {
     private final List<String> got = new ArrayList<>();

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 19-20: the video-ad SDK's rewarded video and interstitial video. */
+/** The video-ad SDK's rewarded video and interstitial video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sytarel") // its System.currentTimeMillis then follows the looper's clock
 public class VideoAdTest {

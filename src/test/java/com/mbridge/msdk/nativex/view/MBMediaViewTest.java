@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 21: the media view's click handler, from a host activity. */
+/** The media view's click handler, from a host activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MBMediaViewTest {
     private static final String URL = "market://details?id=com.example.game";
