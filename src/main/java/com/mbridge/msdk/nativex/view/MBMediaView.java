@@ -95,7 +95,7 @@ public class MBMediaView extends FrameLayout {
         context.startActivity(intent);
     }
 
-    // 播放器的点击: 全屏, 全屏时显示界面, 不允许全屏时打开广告页
+    // the player's click: full screen, the full-screen UI, or the ad's page when full screen is not allowed
     private static final class PlayerClickListener extends BaseClickListener {
         final MBMediaView mediaView;
 
